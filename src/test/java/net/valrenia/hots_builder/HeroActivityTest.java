@@ -121,8 +121,11 @@ public class HeroActivityTest {
 
         shadowOf(activity).clickMenuItem(android.R.id.home);
         settleDrawer(activity);
-        clickDrawerRow(activity, 1);
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        settleDrawer(activity);
         assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+
+        clickDrawerRow(activity, 1);
         assertEquals("Hero info", title(activity));
         assertTrue(activity.mHeroInfoFragment.isVisible());
     }
