@@ -2,6 +2,7 @@ package net.valrenia.hots_builder;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -203,7 +204,7 @@ public class HeroActivityTest {
     public void starTogglesStarredSet() {
         HeroActivity activity = start("Marshal").get();
         View star = activity.mHeroInfoFragment.getView().findViewById(R.id.heroStarred);
-        android.content.SharedPreferences prefs = activity.getSharedPreferences("TALENT_BUILDS", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("TALENT_BUILDS", Context.MODE_PRIVATE);
         assertEquals(R.drawable.btn_rating_star_off_normal, drawableOf(star, R.id.heroStarred));
 
         star.performClick();

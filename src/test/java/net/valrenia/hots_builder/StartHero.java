@@ -1,22 +1,16 @@
 package net.valrenia.hots_builder;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part, starting HeroActivity for -Dhero, then prints the action bar's
@@ -28,10 +22,7 @@ public class StartHero {
     @Test
     public void start() throws Exception {
         String hero = System.getProperty("hero", "Marshal");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeroActivity.class)
-                .putExtra("net.valrenia.hots_builder.HERO_ID", hero);
-        HeroActivity activity = Robolectric.buildActivity(HeroActivity.class, intent).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        HeroActivity activity = HeroActivityTest.start(hero).get();
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
 
         View decor = activity.getWindow().getDecorView();
