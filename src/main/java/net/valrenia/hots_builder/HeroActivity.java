@@ -409,6 +409,19 @@ public class HeroActivity extends ActionBarActivity
         }
 
         @Override
+        public int getViewTypeCount()
+        {
+            return 2;
+        }
+
+        @Override
+        // The header and the text rows are recycled apart
+        public int getItemViewType(int position)
+        {
+            return position == 0 ? 0 : 1;
+        }
+
+        @Override
         // We fill the header or the item for the drawer
         public View getView(int position, View convertView, ViewGroup parent)
         {

@@ -65,7 +65,7 @@ public class HeroInfoFragment extends Fragment {
     private boolean isStarred() {
         SharedPreferences sharedPref = getActivity()
                 .getApplicationContext()
-                .getSharedPreferences("TALENT_BUILDS", Context.MODE_WORLD_WRITEABLE);
+                .getSharedPreferences("TALENT_BUILDS", Context.MODE_PRIVATE);
         Set<String> starred = new HashSet<String>();
 
         for (String s : sharedPref.getStringSet("starred", starred))
@@ -106,7 +106,7 @@ public class HeroInfoFragment extends Fragment {
                 public void onClick(View v) {
                     SharedPreferences sharedPref = getActivity()
                             .getApplicationContext()
-                            .getSharedPreferences("TALENT_BUILDS", Context.MODE_WORLD_WRITEABLE);
+                            .getSharedPreferences("TALENT_BUILDS", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     Set<String> starred = new HashSet<String>();
 

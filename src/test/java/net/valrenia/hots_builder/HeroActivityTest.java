@@ -148,6 +148,25 @@ public class HeroActivityTest {
     }
 
     @Test
+    public void drawerScrollsBetweenHeaderAndTextRows() {
+        HeroActivity activity = start("Marshal").get();
+        ListView list = (ListView) activity.findViewById(R.id.left_drawer);
+        int rowHeight = list.getChildAt(1).getHeight();
+        // A drawer that fits one text row, so that scrolling recycles the header for a text row.
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(rowHeight, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, list.getWidth(), rowHeight);
+
+        for (int i = 0; i < 20; i++)
+            list.scrollListBy(rowHeight / 2);
+        assertEquals("Talents", ((TextView) list.getChildAt(list.getChildCount() - 1)).getText().toString());
+        for (int i = 0; i < 20; i++)
+            list.scrollListBy(-rowHeight / 2);
+
+        assertEquals("Marshal Dane", text(list.getChildAt(0), R.id.heroName));
+    }
+
+    @Test
     public void drawerHeaderShowsHeroAndPrice() {
         HeroActivity activity = start("Marshal").get();
         ListView list = (ListView) activity.findViewById(R.id.left_drawer);
