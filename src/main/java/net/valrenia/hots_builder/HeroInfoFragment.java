@@ -44,7 +44,7 @@ public class HeroInfoFragment extends Fragment {
     public static HeroInfoFragment newInstance(String heroId) {
         HeroInfoFragment fragment = new HeroInfoFragment();
         Bundle args = new Bundle();
-        args.putString("heroId", heroId);
+        args.putString(Utils.HERO_ID_BUNDLE, heroId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -54,7 +54,7 @@ public class HeroInfoFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mHeroId = getArguments().getString("heroId");
+            mHeroId = getArguments().getString(Utils.HERO_ID_BUNDLE);
         }
         setRetainInstance(true);
     }
@@ -65,7 +65,7 @@ public class HeroInfoFragment extends Fragment {
     private boolean isStarred() {
         SharedPreferences sharedPref = getActivity()
                 .getApplicationContext()
-                .getSharedPreferences("TALENT_BUILDS", Context.MODE_PRIVATE);
+                .getSharedPreferences(Utils.SHARED_PREFERENCES, Context.MODE_PRIVATE);
         Set<String> starred = new HashSet<String>();
 
         for (String s : sharedPref.getStringSet("starred", starred))
@@ -106,7 +106,7 @@ public class HeroInfoFragment extends Fragment {
                 public void onClick(View v) {
                     SharedPreferences sharedPref = getActivity()
                             .getApplicationContext()
-                            .getSharedPreferences("TALENT_BUILDS", Context.MODE_PRIVATE);
+                            .getSharedPreferences(Utils.SHARED_PREFERENCES, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPref.edit();
                     Set<String> starred = new HashSet<String>();
 
