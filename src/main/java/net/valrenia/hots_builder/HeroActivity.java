@@ -24,7 +24,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -339,7 +338,7 @@ public class HeroActivity extends ActionBarActivity
         });
 
         // Build constructed fine, we can show dialog now
-        AlertDialog alertDialog = (AlertDialog) builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
 
         // The dialog has not been answered yet, so this is the reset (empty) build name
@@ -393,7 +392,7 @@ public class HeroActivity extends ActionBarActivity
         public int getCount()
         {
             // Four rows, including the header at position 0.
-            return Array.getLength(mEntries);
+            return mEntries.length;
         }
 
         @Override

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
@@ -68,12 +67,12 @@ public class HeroSkillListFragment extends Fragment {
         // Resources.NotFoundException.
         int abils_res = res.getIdentifier(mHeroId + "_abils", "array", getActivity().getApplicationContext().getPackageName());
         String[] abils = res.getStringArray(abils_res);
-        mSkills = new ArrayList<HeroSkillFragment>(Array.getLength(abils));
+        mSkills = new ArrayList<HeroSkillFragment>(abils.length);
 
         // Abilities sorted by their index resource
         TreeMap<Integer, String> skills = new TreeMap<Integer, String>();
 
-        android.support.v4.app.FragmentTransaction trans = getFragmentManager().beginTransaction();
+        FragmentTransaction trans = getFragmentManager().beginTransaction();
         for (int i=0; i<abils.length;i++) {
             String id = mHeroId + "_abilities_" + Utils.decrypt(abils[i]);
             String index = Utils.getStringResourceByName(res, getActivity().getApplicationContext(), id + "_index");

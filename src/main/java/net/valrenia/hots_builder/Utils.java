@@ -110,9 +110,8 @@ public class Utils {
 
     public static int getDpPixels(int dp, Resources res) {
         final float scale = res.getDisplayMetrics().density;
-        // The cast truncates, e.g. 3 dp at density 1.5 gives 4.5, stored as 4 px.
-        int pixels = (int) (dp * scale);
-        return pixels;
+        // The cast truncates, e.g. 3 dp at density 1.5 gives 4.5, returned as 4 px.
+        return (int) (dp * scale);
     }
 
     public static boolean useTestAds() {
