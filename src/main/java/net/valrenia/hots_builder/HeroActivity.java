@@ -63,13 +63,13 @@ public class HeroActivity extends ActionBarActivity
         mDrawerList = (ListView) findViewById(R.id.left_drawer);
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
         mHeroId = getIntent().getStringExtra("net.valrenia.hots_builder.HERO_ID");
-        mDrawerList.setAdapter(new HeroDrawerAdapter(this, getIntent().getStringExtra("net.valrenia.hots_builder.HERO_ID")));
+        mDrawerList.setAdapter(new HeroDrawerAdapter(this, mHeroId));
         mDrawerList.setOnItemClickListener(new DrawerItemClickListener());
         // Starting at 0, the header position, ensures the first selectItem call never takes the
         // "already shown" branch. Without it, no fragment would be shown.
         mActiveSection = 0;
         mActiveFragment = null;
-        mLastBuild = new String();
+        mLastBuild = "";
 
         FragmentManager fm = getSupportFragmentManager();
 
