@@ -110,7 +110,7 @@ public class BuildsTest {
         dialog.clickOnItem(0);
         idle();
 
-        assertEquals("Talents", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Talents", HeroActivityTest.title(activity));
         assertTrue(activity.mBuilderFragment.isVisible());
         assertEquals("QuickReload", activity.mBuilderFragment.getSelectedTalents());
         assertTrue(talents(activity).get("Quick Reload").isChecked());
